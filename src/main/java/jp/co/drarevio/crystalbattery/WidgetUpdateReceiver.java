@@ -44,9 +44,11 @@ final class WidgetUpdateReceiver extends BroadcastReceiver {
 			int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 			batterylevel = current;
-			// A zero or missing EXTRA_SCALE makes this throw ArithmeticException. Example: level
-			// 57 of 100 gives 57.
-			batterypercent = current * 100 / max;
+			// A zero or missing EXTRA_SCALE keeps the last percentage. Example: level 57 of 100
+			// gives 57.
+			if (max != 0) {
+				batterypercent = current * 100 / max;
+			}
 		}
 
 		// Remote Views

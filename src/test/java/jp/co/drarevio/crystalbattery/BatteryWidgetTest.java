@@ -108,6 +108,16 @@ public class BatteryWidgetTest {
 	}
 
 	@Test
+	public void aReadingWithNoScaleKeepsTheLastPercentage() {
+		Robolectric.buildService(WidgetService.class).create();
+		reading(57, 100);
+		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 42));
+		assertShows(widget1x1, "57%", "#e9ff8f", R.drawable.img050);
+		assertShows(widget2x2, "57%", "#e9ff8f", R.drawable.img050_2x2);
+	}
+
+	@Test
 	public void screenOnRedrawsBothSizesWithTheLastReading() {
 		Robolectric.buildService(WidgetService.class).create();
 		reading(57, 100);
