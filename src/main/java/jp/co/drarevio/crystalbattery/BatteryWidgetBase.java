@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -29,7 +30,13 @@ public class BatteryWidgetBase extends AppWidgetProvider {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Stops the alarm chain once no widget of this provider remains.
 		alarms.cancel(createUpdateIntent(context));
-		context.stopService(new Intent(context, WidgetService.class));
+		// WidgetService redraws both sizes, so it stops only once neither has a widget left.
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		if (manager.getAppWidgetIds(new ComponentName(context, BatteryWidget1x1.class)).length
+				+ manager.getAppWidgetIds(new ComponentName(context, BatteryWidget2x2.class)).length
+				== 0) {
+			context.stopService(new Intent(context, WidgetService.class));
+		}
 		super.onDisabled(context);
 	}
 

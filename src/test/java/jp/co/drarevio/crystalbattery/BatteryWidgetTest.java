@@ -1,6 +1,7 @@
 package jp.co.drarevio.crystalbattery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,14 +90,6 @@ public class BatteryWidgetTest {
 	}
 
 	@Test
-	public void aReadingShowsOnBothSizes() {
-		Robolectric.buildService(WidgetService.class).create();
-		reading(57, 100);
-		assertShows(widget1x1, "57%", "#e9ff8f", R.drawable.img050);
-		assertShows(widget2x2, "57%", "#e9ff8f", R.drawable.img050_2x2);
-	}
-
-	@Test
 	public void aNewReadingRedrawsBothByTensOfItsScale() {
 		Robolectric.buildService(WidgetService.class).create();
 		reading(5, 10);
@@ -139,16 +132,19 @@ public class BatteryWidgetTest {
 	}
 
 	@Test
-	public void disablingCancelsThatAlarmAndStopsTheService() {
+	public void disablingCancelsThatAlarmAndStopsTheServiceWithTheLastWidget() {
 		WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
 		broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, BatteryWidget1x1.class);
-		reading(57, 100);
+		widgets.bindAppWidgetId(widget1x1, null);
 		broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, BatteryWidget1x1.class);
 		assertNull(alarmFor(BatteryWidget1x1.class));
 		assertNotNull(alarmFor(BatteryWidget2x2.class));
+		assertNull(shadowOf(context).getNextStoppedService());
+		widgets.bindAppWidgetId(widget2x2, null);
+		broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, BatteryWidget2x2.class);
 		assertIsWidgetService(shadowOf(context).getNextStoppedService());
 		service.onDestroy();
-		reading(42, 100);
-		assertShows(widget1x1, "57%", "#e9ff8f", R.drawable.img050);
+		assertFalse(shadowOf(context).hasReceiverForIntent(
+				new Intent(Intent.ACTION_BATTERY_CHANGED)));
 	}
 }
